@@ -17,13 +17,14 @@ public class TestMain {
                 System.out.println("onVideoSPSAndPPS: buffer.length = " + buffer.length);
             }
 
-            // Not part of the interface, so TSUtil never calls it.
+            // Not part of the interface: the three-argument form that TSUtil calls prints through it.
             public void onVideoFrame(byte[] frame, long pts) {
                 System.out.println("onVideoFrame: frame.length = " + frame.length);
             }
 
             @Override
             public void onVideoFrame(byte[] bufferFrame, long pts, boolean isIFrame) {
+                onVideoFrame(bufferFrame, pts);
             }
 
             @Override
@@ -33,6 +34,6 @@ public class TestMain {
         };
         TSUtil u = new TSUtil();
         u.setOnTSFramesListener(mOnTSFramesListener);
-        u.parseTSFile("C:\\Users\\alice\\Documents\\WeChat Files\\alice_account\\Files\\Recusb_20181106_121928\\Recusb_20181106_121928.ts");
+        u.parseTSFile(args.length > 0 ? args[0] : "C:\\Users\\alice\\Documents\\WeChat Files\\alice_account\\Files\\Recusb_20181106_121928\\Recusb_20181106_121928.ts");
     }
 }
