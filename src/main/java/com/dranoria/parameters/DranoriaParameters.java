@@ -891,19 +891,25 @@ public class DranoriaParameters {
 	}
 	
 	public void setScheduleRecordingTime(int time) {
-		
+		mSP.putInt("schedule_recording_time", time);
 	}
 	
 	public int getScheduleRecordingTime() {
-		return 0;
+		return mSP.getInt("schedule_recording_time", 0);
 	}
 	
 	public void startAlarmRecording() {
-		
+		Intent intent = new Intent();
+		intent.setAction("com.dranoria.action.ACTION_CARCORDER_ALARM_RECORDING");
+		intent.putExtra("start", true);
+		mContext.sendBroadcast(intent);
 	}
 	
 	public void stopAlarmRecording() {
-		
+		Intent intent = new Intent();
+		intent.setAction("com.dranoria.action.ACTION_CARCORDER_ALARM_RECORDING");
+		intent.putExtra("start", false);
+		mContext.sendBroadcast(intent);
 	}
 
 	public int setSystemTime(long mil_time) {//设置系统时间
