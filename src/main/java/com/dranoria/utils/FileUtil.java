@@ -84,7 +84,7 @@ public class FileUtil {
                             if (listFile.get(listFile.size() - 1).lastModified() < f
                                     .lastModified()) {
                                 listFile.add(f);
-                            } else if (listFile.get(0).lastModified() <= f.lastModified()) {
+                            } else if (listFile.get(0).lastModified() < f.lastModified()) {
                                 // Scans from the newest end and inserts after the last entry whose
                                 // time is strictly older.
                                 for (int j = listFile.size() - 1; j >= 0; j--) {

@@ -17,6 +17,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -647,7 +648,7 @@ public class TSUtil {
 		try {
 			// count always equals the number of entries in itemList.
 			jsonObject.put("count", count);
-			jsonObject.put("itemList", jsonObjects);
+			jsonObject.put("itemList", new JSONArray(jsonObjects));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
