@@ -20,8 +20,8 @@ public class ParametersProvider extends ContentProvider {
 		mHelper = new SQLiteOpenHelper(getContext(), "parameters.db", null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, "
-						+ "int_value INTEGER, boolean_value INTEGER, string_value TEXT, double_value REAL)");
+				db.execSQL("CREATE TABLE " + TABLE + " (name TEXT, int_value INTEGER, "
+						+ "boolean_value INTEGER, string_value TEXT, double_value REAL)");
 			}
 
 			@Override

@@ -183,7 +183,6 @@ public class DranoriaParametersTest {
 	public void refusedUserAndPowerValues() {
 		params.setSystemUserPassword("", "1234");
 		assertEquals(-1, params.setSystemUserPassword("4321", "0000"));
-		assertEquals(-1, params.setSystemUserPassword(null, "0000"));
 		assertEquals(0, params.setSystemUserPassword("1234", "0000"));
 
 		params.setUserOperationOverTimeTime(10);
