@@ -1370,8 +1370,8 @@ public class DranoriaParameters {
 	 */
 	public List<String[]> getPhotosByPage(CameraType t, int pageIndex,
 			int pageSize) {
-		// pageIndex counts from 1. A non-positive pageSize returns null.
-		if (pageIndex < 0 || pageSize <= 0) {
+		// pageIndex counts from 1. A pageIndex below 1 or a non-positive pageSize returns null.
+		if (pageIndex < 1 || pageSize <= 0) {
 			Log.e(TAG, "getPhotosByPage: pageIndex = " + pageIndex + ", pageSize = " +pageSize);
 			return null;
 		}
@@ -1517,10 +1517,12 @@ public class DranoriaParameters {
 	}
 	
 	//*********************************************ADAS************************************************
-	private boolean mStartGetRGB = false;
+	private volatile boolean mStartGetRGB = false;
+	private volatile ServerSocket mServerSocket;
 	
 	/**
-	 * Tells the sender to stop and clears the flag that the receive loop reads.
+	 * Tells the sender to stop, clears the flag that the receive loop reads and closes the
+	 * listening socket, so a thread still waiting for the sender ends too.
 	 */
 	public void stopGetRGB() {
 		Intent intent = new Intent();
@@ -1528,30 +1530,45 @@ public class DranoriaParameters {
 		intent.putExtra("start", false);
 		mContext.sendBroadcast(intent);
 		mStartGetRGB = false;
+		ServerSocket serverSocket = mServerSocket;
+		if (serverSocket != null) {
+			try {
+				serverSocket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
 	 * Each call starts a new thread. The callback runs on that thread, not on the caller's.
 	 */
 	public void startGetRGB(final RGBDataCallback cb) {
+		mStartGetRGB = true;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				mStartGetRGB = true;
+				ServerSocket serverSocket = null;
+				Socket client = null;
 				try {
 					// The socket listens on loopback only, on port 8087 with a backlog of 50. It
 					// must be listening before the start broadcast below goes out, so the sender
 					// finds something to connect to.
-					ServerSocket mServerSocket = new ServerSocket(8087, 50, InetAddress.getLoopbackAddress());
+					serverSocket = new ServerSocket(8087, 50, InetAddress.getLoopbackAddress());
+					mServerSocket = serverSocket;
 					LogUtil.i("adasdev", "Camera: mServerSocket init");
+					// A stopGetRGB that came before mServerSocket was set could not close it.
+					if (!mStartGetRGB) {
+						return;
+					}
 					Intent intent = new Intent();
 					intent.setAction("com.dranoria.action.ACTION_CARCORDER_ADAS");
 					intent.putExtra("start", true);
 					mContext.sendBroadcast(intent);
-					// Only one sender is accepted. When the receive loop ends, both sockets are
-					// closed and the thread finishes.
-					Socket client = mServerSocket.accept();
+					// Only one sender is accepted. When the receive loop ends or fails, both sockets
+					// are closed and the thread finishes.
+					client = serverSocket.accept();
 					InetAddress inetAddress = client.getInetAddress();
 					String ip = inetAddress.getHostAddress();
 					LogUtil.i("adasdev", "Camera: ip = " + ip);
@@ -1586,16 +1603,21 @@ public class DranoriaParameters {
 							break;
 						}
 					}
-					if (client != null) {
-						client.close();
-					}
-		
-					if (mServerSocket != null) {
-						mServerSocket.close();
-						mServerSocket = null;
-					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (client != null) {
+							client.close();
+						}
+			
+						if (serverSocket != null) {
+							serverSocket.close();
+							serverSocket = null;
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 
 			}

@@ -84,10 +84,11 @@ public class Dom4jUtil {
 	    	
 			// Opening the stream truncates the file, so this runs only after parsing succeeded. A
 			// parse error leaves the file unchanged.
-			FileOutputStream file = new FileOutputStream(path);  
-	    	XMLWriter xml = new XMLWriter(file);  
-	    	xml.write(doc); 
-	    	xml.close();  
+			try (FileOutputStream file = new FileOutputStream(path)) {
+				XMLWriter xml = new XMLWriter(file);
+				xml.write(doc);
+				xml.close();
+			}
 		} catch (DocumentException e) {
         	LogUtil.e(TAG, e);
         } catch (IOException e) {
@@ -145,10 +146,11 @@ public class Dom4jUtil {
 	        	}
 	        }
 	    	
-			FileOutputStream file = new FileOutputStream(path);  
-	    	XMLWriter xml = new XMLWriter(file);  
-	    	xml.write(doc); 
-	    	xml.close();  
+			try (FileOutputStream file = new FileOutputStream(path)) {
+				XMLWriter xml = new XMLWriter(file);
+				xml.write(doc);
+				xml.close();
+			}
 		} catch (DocumentException e) {
         	LogUtil.e(TAG, e);
         } catch (IOException e) {
@@ -284,10 +286,11 @@ public class Dom4jUtil {
 				}
 			}   
 			
-			FileOutputStream file = new FileOutputStream(pathFile);  
-			XMLWriter xml = new XMLWriter(file);  
-			xml.write(doc);
-			xml.close();
+			try (FileOutputStream file = new FileOutputStream(pathFile)) {
+				XMLWriter xml = new XMLWriter(file);
+				xml.write(doc);
+				xml.close();
+			}
 		} catch (DocumentException e) {
 			LogUtil.e(TAG, e);
 		} catch (FileNotFoundException e) {
@@ -316,20 +319,25 @@ public class Dom4jUtil {
 				Element element = it.next();
 				String nameElem = element.getName();
 				Attribute searchAttr = element.attribute(nameSearchAttr);
-				String valueAttr = searchAttr.getValue();
-				if(valueAttr.equals(valueSearch)) {
+				String valueAttr = searchAttr == null ? null : searchAttr.getValue();
+				if(valueAttr != null && valueAttr.equals(valueSearch)) {
 					Attribute attribute = element.attribute(nameChangeAttr);
-					attribute.setValue(valueChange);
+					if(attribute != null) {
+						attribute.setValue(valueChange);
+					} else {
+						element.addAttribute(nameChangeAttr, valueChange);
+					}
 					LogUtil.d(TAG, "changeAttributeXML: nameChangeAttr = " + nameChangeAttr 
 							+ ", valueChange = " + valueChange);
 					break;
 				}
 			}   
 			
-			FileOutputStream file = new FileOutputStream(pathFile);  
-			XMLWriter xml = new XMLWriter(file);  
-			xml.write(doc);
-			xml.close();
+			try (FileOutputStream file = new FileOutputStream(pathFile)) {
+				XMLWriter xml = new XMLWriter(file);
+				xml.write(doc);
+				xml.close();
+			}
 		} catch (DocumentException e) {
 			LogUtil.e(TAG, e);
 		} catch (FileNotFoundException e) {
@@ -359,18 +367,19 @@ public class Dom4jUtil {
 	 	   		Element element = it.next();
 	 	   		Attribute searchAttr = element.attribute(nameSearchAttr);
 	 	   		// A null valueSearch never matches, so nothing is removed.
-	 	   		String valueAttr = searchAttr.getValue();
-	 	   		if(valueAttr.equals(valueSearch)) {
+	 	   		String valueAttr = searchAttr == null ? null : searchAttr.getValue();
+	 	   		if(valueAttr != null && valueAttr.equals(valueSearch)) {
 	 	   			root.remove(element);
 	 	   			break;
 	 	   		}
 	 	   	}  
 	 	   	
 	        // Without a match the file is still rewritten with the unchanged document.
-	        FileOutputStream file = new FileOutputStream(path);  
-	    	XMLWriter xml = new XMLWriter(file);  
-	    	xml.write(doc);
-	    	xml.close();
+			try (FileOutputStream file = new FileOutputStream(path)) {
+				XMLWriter xml = new XMLWriter(file);
+				xml.write(doc);
+				xml.close();
+			}
 		} catch (DocumentException e) {
 			LogUtil.e(TAG, e);
 		} catch (FileNotFoundException e) {

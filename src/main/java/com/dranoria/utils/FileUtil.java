@@ -281,9 +281,10 @@ public class FileUtil {
      */
     public static List<String> getExtSDCardPath() {
         List<String> lResult = new ArrayList<String>();
+        Process proc = null;
         try {
             Runtime rt = Runtime.getRuntime();
-            Process proc = rt.exec("mount");
+            proc = rt.exec("mount");
             InputStream is = proc.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(isr);
@@ -301,6 +302,11 @@ public class FileUtil {
             isr.close();
         } catch (Exception e) {
             LogUtil.e(TAG, e);
+        } finally {
+            // Also closes the process's streams.
+            if (proc != null) {
+                proc.destroy();
+            }
         }
         return lResult;
     }
@@ -318,11 +324,14 @@ public class FileUtil {
         // final name appears only once the archive is complete.
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFileName + ".tmp"));
         BufferedOutputStream bo = new BufferedOutputStream(out);
-        zip(out, inputFile, inputFile.getName(), bo);
-        // bo wraps out. Closing bo first flushes its remaining bytes into the current entry before
-        // out writes the archive end.
-        bo.close();
-        out.close();
+        try {
+            zip(out, inputFile, inputFile.getName(), bo);
+        } finally {
+            // bo wraps out. Closing bo first flushes its remaining bytes into the current entry
+            // before out writes the archive end.
+            bo.close();
+            out.close();
+        }
         File file = new File(zipFileName + ".tmp");
         if (file.exists()) {
             File renameFile = new File(zipFileName);
@@ -334,9 +343,12 @@ public class FileUtil {
         File inputFile = new File(pathSource);
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFileName));
         BufferedOutputStream bo = new BufferedOutputStream(out);
-        zip(out, inputFile, inputFile.getName(), bo);
-        bo.close();
-        out.close();
+        try {
+            zip(out, inputFile, inputFile.getName(), bo);
+        } finally {
+            bo.close();
+            out.close();
+        }
     }
 
     /**
@@ -345,6 +357,10 @@ public class FileUtil {
     private static void zip(ZipOutputStream out, File f, String base, BufferedOutputStream bo) throws Exception {
         if (f.isDirectory()) {
             File[] fl = f.listFiles();
+            // A directory that cannot be listed is kept as an empty one.
+            if (fl == null) {
+                fl = new File[0];
+            }
             // An empty directory gets its own entry ending in "/". Without it the directory would
             // vanish from the archive, since only files create entries.
             if (fl.length == 0) {
@@ -357,15 +373,18 @@ public class FileUtil {
             out.putNextEntry(new ZipEntry(base));
             FileInputStream in = new FileInputStream(f);
             BufferedInputStream bi = new BufferedInputStream(in);
-            int b;
-            while ((b = bi.read()) != -1) {
-                bo.write(b);
+            try {
+                int b;
+                while ((b = bi.read()) != -1) {
+                    bo.write(b);
+                }
+                // Flushing here pushes buffered bytes into this entry before the next putNextEntry
+                // starts a new one.
+                bo.flush();
+            } finally {
+                bi.close();
+                in.close();
             }
-            // Flushing here pushes buffered bytes into this entry before the next putNextEntry
-            // starts a new one.
-            bo.flush();
-            bi.close();
-            in.close();
         }
     }
 
@@ -451,6 +470,9 @@ public class FileUtil {
             }
         } catch (Exception e) {
             LogUtil.e(TAG, e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         } finally {
             try {
                 if (inStream != null) {

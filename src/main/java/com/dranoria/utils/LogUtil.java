@@ -47,6 +47,8 @@ public class LogUtil {
 		mContext = context;
 		mNameApp = nameApp;
 		mLogMode = mode;
+		// A second init closes the file of the first.
+		uninit();
 		initFile();
 	}
 
@@ -91,6 +93,7 @@ public class LogUtil {
 		mContext = context;
 		mNameApp = nameApp;
 		mLogMode = mode;
+		uninit();
 		initFile();
 
 	}
@@ -149,6 +152,7 @@ public class LogUtil {
 				mLogFileLength += completeMessage.length();
 				if (mLogFileLength > 1024 * 1024 * 5) {
 					mLogFile.close();
+					mLogFile = null;
 					initFile();
 				}
 

@@ -15,8 +15,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Per-instance logger. Its methods are not synchronized. File writes lock on the current
- * FileWriter object, which is replaced at each rollover.
+ * Per-instance logger. File writes, rollover and uninit are synchronized on the logger, so threads
+ * sharing one instance take turns.
  */
 public class LogUtils {
 	private enum LogLevel {
@@ -42,6 +42,8 @@ public class LogUtils {
 		mContext = context;
 		mNameApp = nameApp;
 		mLogMode = mode;
+		// A second init closes the file of the first.
+		uninit();
 		initFile();
 	}
 
@@ -71,7 +73,7 @@ public class LogUtils {
 		mLogFileLength = 0;
 	}
 
-	public void uninit() {
+	public synchronized void uninit() {
 		try {
 			if (mLogFile != null) {
 				synchronized (mLogFile) {
@@ -84,7 +86,7 @@ public class LogUtils {
 		}
 	}
 
-	private void writeToFile(LogLevel level, String tag, String msg) {
+	private synchronized void writeToFile(LogLevel level, String tag, String msg) {
 		try {
 			if (mLogFile != null) {
 				Date date = new Date();

@@ -139,11 +139,12 @@ public class SharePreferenceUtil {
     private void writeToFile() {
         /* Open the file for reading and writing */
         synchronized (mLock) {
+            RandomAccessFile raf = null;
             try {
                 FileChannel channel = null;
                 FileLock lock = null;
 
-                RandomAccessFile raf = new RandomAccessFile(mPath, "rw");
+                raf = new RandomAccessFile(mPath, "rw");
                 channel = raf.getChannel();
                 lock = channel.lock();
 
@@ -184,6 +185,16 @@ public class SharePreferenceUtil {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Closing the file also closes its channel and releases the lock when writing
+                // failed, so the next put can lock again.
+                if (raf != null) {
+                    try {
+                        raf.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }

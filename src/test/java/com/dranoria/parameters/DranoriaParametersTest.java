@@ -22,6 +22,7 @@ import com.dranoria.parameters.DranoriaParameters.Position;
 import com.dranoria.parameters.DranoriaParameters.VideoResolution;
 import com.dranoria.parameters.DranoriaParameters.VideoType;
 import com.dranoria.utils.ContentProviderUtil;
+import com.dranoria.utils.LogUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -395,5 +398,61 @@ public class DranoriaParametersTest {
 		params.stopGetRGB();
 		assertFalse(lastBroadcast().getBooleanExtra("start", true));
 		assertNull(frames.poll(200, TimeUnit.MILLISECONDS));
+	}
+
+	private int awaitAdasStart(int sent) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (broadcasts().size() == sent && System.currentTimeMillis() < deadline) {
+			Thread.sleep(10);
+		}
+		assertTrue(lastBroadcast().getBooleanExtra("start", false));
+		return broadcasts().size();
+	}
+
+	private static void assertPortReleased() throws Exception {
+		long deadline = System.currentTimeMillis() + 5000;
+		while (true) {
+			try (ServerSocket socket = new ServerSocket(8087, 50, InetAddress.getLoopbackAddress())) {
+				return;
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > deadline) {
+					throw e;
+				}
+				Thread.sleep(20);
+			}
+		}
+	}
+
+	@Test
+	public void adasStopOrAResetSenderReleasesThePort() throws Exception {
+		RGBDataCallback ignore = new RGBDataCallback() {
+			@Override
+			public void onRGB888DataCallback(byte[] rgb) {
+			}
+		};
+		// stopped before any sender connects
+		params.startGetRGB(ignore);
+		int sent = awaitAdasStart(broadcasts().size());
+		params.stopGetRGB();
+		assertPortReleased();
+
+		// the sender resets the connection mid-frame
+		params.startGetRGB(ignore);
+		sent = awaitAdasStart(sent + 1);
+		Socket sender = new Socket(InetAddress.getLoopbackAddress(), 8087);
+		sender.getOutputStream().write(new byte[1000]);
+		sender.setSoLinger(true, 0);
+		sender.close();
+		assertPortReleased();
+
+		// stopped right after the start. The worker logs before its broadcast, so holding
+		// LogUtil's lock lets it start but keeps it silent until after the stop.
+		synchronized (LogUtil.class) {
+			params.startGetRGB(ignore);
+			params.stopGetRGB();
+			Thread.sleep(500);
+		}
+		assertPortReleased();
+		assertEquals(sent + 1, broadcasts().size());
 	}
 }

@@ -63,5 +63,14 @@ public class Dom4jUtilTest {
 		List<Element> elems = Dom4jUtil.getElems(path);
 		assertEquals(1, elems.size());
 		assertEquals("two", elems.get(0).attributeValue("name"));
+
+		// an element without the search attribute comes first; the match lacks the changed one
+		String other = new File(tmp.getRoot(), "other.xml").getPath();
+		Dom4jUtil.write(other, "c", "state", "old");
+		Dom4jUtil.write(other, "d", "name", "four");
+		Dom4jUtil.changeAttr(other, "name", "four", "state", "done");
+		assertEquals("done", Dom4jUtil.getAttrValue(other, "d", "state"));
+		Dom4jUtil.deleteElement(other, "name", "four");
+		assertEquals(1, Dom4jUtil.getElems(other).size());
 	}
 }

@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharePreferenceUtilTest {
@@ -36,6 +38,17 @@ public class SharePreferenceUtilTest {
 		assertTrue(again.contains("name"));
 		assertFalse(again.contains("missing"));
 		assertEquals(-1, again.getInt("missing", -1));
+	}
+
+	@Test
+	public void aFailedWriteLetsTheNextPutLockAgain() throws Exception {
+		File file = new File(tmp.getRoot(), "full.xml");
+		SharePreferenceUtil prefs = new SharePreferenceUtil(file.getPath());
+		// every write to /dev/full fails as on a full disk
+		Files.createSymbolicLink(file.toPath(), Paths.get("/dev/full"));
+		prefs.putInt("count", 1);
+		prefs.putInt("count", 2);
+		assertEquals(2, prefs.getInt("count", -1));
 	}
 
 	@Test

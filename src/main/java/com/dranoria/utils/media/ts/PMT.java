@@ -96,7 +96,7 @@ public class PMT {
         // section_length counts the bytes after this field, including CRC_32. The mask drops the
         // four flag and reserved bits above it.
         m_section_length = (short) (((bytes[off + 1] << 8) | (bytes[off + 2] & 0x0ff)) & 0x0fff);
-        m_program_number = (bytes[off + 3] << 8) | (bytes[off + 4] & 0x0ff);
+        m_program_number = ((bytes[off + 3] & 0x0ff) << 8) | (bytes[off + 4] & 0x0ff);
         m_version_number = (byte) ((bytes[off + 5] >> 1) & 0x1f);
         m_current_next_indicator = (byte) ((bytes[off + 5]) & 0x01);
         m_section_number = bytes[off + 6] & 0x0ff;

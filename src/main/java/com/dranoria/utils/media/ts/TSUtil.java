@@ -42,7 +42,7 @@ public class TSUtil {
      * True while idle. stopParse sets it from outside, and the read loop checks it before each
      * packet.
      */
-    private boolean mStop = true;
+    private volatile boolean mStop = true;
 
     public void stopParse() {
         mStop = true;
@@ -54,7 +54,7 @@ public class TSUtil {
 
     /**
      * Blocks until end of file, a short read or stopParse. Callbacks run on the calling thread.
-     * Mode "rw" creates a missing file, which then ends at the first read.
+     * The file is opened read-only; a missing file is logged and nothing is parsed.
      */
     public void parseTSFile(String pathFile) {
         mStop = false;
@@ -79,7 +79,7 @@ public class TSUtil {
         RandomAccessFile accessFile = null;
         byte[] packet = new byte[188];
         try {
-            accessFile = new RandomAccessFile(file, "rw");
+            accessFile = new RandomAccessFile(file, "r");
             PAT pat = null;
             PMT pmt = null;
             byte[] bufferAudio = null;
@@ -128,15 +128,18 @@ public class TSUtil {
                     }
                 } else if (audio_PID == tsHeader.m_PID) {
                     // Control 3 means an adaptation field followed by payload, and 1 means payload
-                    // only. Packets with adaptation field only (2) are ignored.
-                    if (tsHeader.m_adaptation_field_control == 3) {
+                    // only. Packets with adaptation field only (2) are ignored. A PES may start in
+                    // either; without an adaptation field its header follows the TS header.
+                    if (tsHeader.m_adaptation_field_control == 3 || tsHeader.m_adaptation_field_control == 1
+                            && tsHeader.m_payload_unit_start_indicator == 1) {
                         PESAdaptationField adap = new PESAdaptationField();
                         adap.parse(packet, 4);
+                        int adapLen = tsHeader.m_adaptation_field_control == 3 ? 1 + adap.m_adaptation_field_length : 0;
                         if (tsHeader.m_payload_unit_start_indicator == 1) {
                             PESPacket pes = new PESPacket();
-                            // The PES header follows the 4-byte TS header, the adaptation length
-                            // byte and the adaptation field.
-                            pes.parse(packet, 4 + adap.m_adaptation_field_length + 1);
+                            // The PES header follows the 4-byte TS header, then the adaptation
+                            // length byte and the adaptation field if there is one.
+                            pes.parse(packet, 4 + adapLen);
                             mPTSAudio = pes.m_PTS;
                             if (mPTSAudioFirst < 0) {
                                 mPTSAudioFirst = mPTSAudio;
@@ -153,9 +156,10 @@ public class TSUtil {
                                 continue;
                             }
                             bufferAudio = new byte[audioLen];
+                            offsetAudio = 0;
                             // TS header, adaptation field, PES header
                             int jump_len = 4 + 2
-                                    + 1 + adap.m_adaptation_field_length
+                                    + adapLen
                                     + 7 + pes.m_header_data_length;
                             // Payload beyond the announced PES length is cut off by copyPayload.
                             offsetAudio += copyPayload(packet, jump_len, bufferAudio, offsetAudio);
@@ -171,17 +175,19 @@ public class TSUtil {
                             if (bufferAudio == null) {
                                 continue;
                             }
-                            // A continuation packet with an adaptation field is treated as the
-                            // last piece of the PES. The frame is emitted whether or not the
-                            // buffer is full, and filling restarts at 0.
+                            // A continuation packet with an adaptation field (a PCR, or stuffing in
+                            // the last piece) adds its payload like any other, and the frame is
+                            // emitted once the buffer is full.
                             int jump_len = 4 + 1 + adap.m_adaptation_field_length;
-                            copyPayload(packet, jump_len, bufferAudio, offsetAudio);
-                            if (mDebug) {
-                                accessFileAudio.write(bufferAudio);
-                            }
-                            offsetAudio = 0;
-                            if (mOnTSFramesListener != null) {
-                                mOnTSFramesListener.onAudioFrame(bufferAudio, (mPTSAudio - mPTSAudioFirst)/90);
+                            offsetAudio += copyPayload(packet, jump_len, bufferAudio, offsetAudio);
+                            if (offsetAudio >= bufferAudio.length) {
+                                if (mDebug) {
+                                    accessFileAudio.write(bufferAudio);
+                                }
+                                offsetAudio = 0;
+                                if (mOnTSFramesListener != null) {
+                                    mOnTSFramesListener.onAudioFrame(bufferAudio, (mPTSAudio - mPTSAudioFirst)/90);
+                                }
                             }
                         }
                     } else if (tsHeader.m_adaptation_field_control == 1) {
@@ -200,9 +206,11 @@ public class TSUtil {
                         }
                     }
                 } else if (video_PID == tsHeader.m_PID) {
-                    if (tsHeader.m_adaptation_field_control == 3) {
+                    if (tsHeader.m_adaptation_field_control == 3 || tsHeader.m_adaptation_field_control == 1
+                            && tsHeader.m_payload_unit_start_indicator == 1) {
                         PESAdaptationField adap = new PESAdaptationField();
                         adap.parse(packet, 4);
+                        int adapLen = tsHeader.m_adaptation_field_control == 3 ? 1 + adap.m_adaptation_field_length : 0;
                         if (tsHeader.m_payload_unit_start_indicator == 1) {
                             // A new PES start closes the previous one. Unbounded video PES have no
                             // other end marker, so pending bytes are flushed here first.
@@ -220,7 +228,7 @@ public class TSUtil {
                             }
                             offsetVideo = 0;
                             PESPacket pes = new PESPacket();
-                            pes.parse(packet, 4 + adap.m_adaptation_field_length + 1);
+                            pes.parse(packet, 4 + adapLen);
                             mPTSVideo = pes.m_PTS;
                             if (mPTSVideoFirst < 0) {
                                 mPTSVideoFirst = mPTSVideo;
@@ -228,7 +236,7 @@ public class TSUtil {
                             // unbounded PES length: use a fixed-size buffer and trim later
                             if (pes.m_packet_len <= 0) {
                                 // That is 184320 bytes. Anything beyond it is dropped by
-                                // copyPayload.
+                                // copyPayload, and the frame is emitted at the next PES start.
                                 bufferVideo = new byte[180 * 1024];
                                 isPESLenZero = true;
                             } else {
@@ -241,7 +249,7 @@ public class TSUtil {
                             }
                             // TS header, adaptation field, PES header
                             int jump_len = 4 + 2
-                                    + 1 + adap.m_adaptation_field_length
+                                    + adapLen
                                     + 7 + pes.m_header_data_length;
                             offsetVideo += copyPayload(packet, jump_len, bufferVideo, offsetVideo);
                             // A bounded PES that fits in this single packet is emitted at once.
@@ -258,27 +266,22 @@ public class TSUtil {
                             }
                             int jump_len = 4 + 1 + adap.m_adaptation_field_length;
                             int copied = copyPayload(packet, jump_len, bufferVideo, offsetVideo);
-                            // Same as the final piece of an audio PES, but an unbounded buffer is
-                            // trimmed to offsetVideo + copied bytes.
-                            if (isPESLenZero) {
-                                int len = offsetVideo + copied;
-                                byte[] newBuffer = new byte[len];
-                                System.arraycopy(bufferVideo, 0, newBuffer, 0, len);
-                                parseVideoFrame(newBuffer);
-                                isPESLenZero = false;
-                            } else {
+                            // Same as a packet without adaptation field: a bounded PES is emitted
+                            // once full, an unbounded one at the next PES start.
+                            offsetVideo += copied;
+                            if (!isPESLenZero && offsetVideo >= bufferVideo.length) {
                                 parseVideoFrame(bufferVideo);
+                                offsetVideo = 0;
                             }
-                            offsetVideo = 0;
                         }
                     } else if (tsHeader.m_adaptation_field_control == 1) {
                         if (bufferVideo == null) {
                             continue;
                         }
                         offsetVideo += copyPayload(packet, 4, bufferVideo, offsetVideo);
-                        // For an unbounded buffer this only fills at 184320 bytes. Otherwise the
-                        // frame waits for the next PES start.
-                        if (offsetVideo >= bufferVideo.length) {
+                        // An unbounded PES waits for the next PES start, even once its buffer is
+                        // full, so the bytes beyond 184320 are dropped.
+                        if (!isPESLenZero && offsetVideo >= bufferVideo.length) {
                             offsetVideo = 0;
                             if (mDebug) {
                                 accessFileVideo.write(bufferVideo);
@@ -293,11 +296,18 @@ public class TSUtil {
                 accessFileAudio.close();
                 accessFileVideo.close();
             }
-            accessFile.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (accessFile != null) {
+                    accessFile.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -315,7 +325,7 @@ public class TSUtil {
         RandomAccessFile accessFile = null;
         byte[] packet = new byte[188];
         try {
-            accessFile = new RandomAccessFile(file, "rw");
+            accessFile = new RandomAccessFile(file, "r");
             PAT pat = null;
             PMT pmt = null;
             int audio_PID = -1;
@@ -351,12 +361,12 @@ public class TSUtil {
                             }
                         }
                     } else if (audio_PID == tsHeader.m_PID) {
-                        if (tsHeader.m_adaptation_field_control == 3) {
+                        if (tsHeader.m_adaptation_field_control == 3 || tsHeader.m_adaptation_field_control == 1) {
                             PESAdaptationField adap = new PESAdaptationField();
                             adap.parse(packet, 4);
                             if (tsHeader.m_payload_unit_start_indicator == 1) {
                                 PESPacket pes = new PESPacket();
-                                pes.parse(packet, 4 + adap.m_adaptation_field_length + 1);
+                                pes.parse(packet, tsHeader.m_adaptation_field_control == 3 ? 4 + adap.m_adaptation_field_length + 1 : 4);
                                 if (ptsFirst < 0) {
                                     ptsFirst = pes.m_PTS;
                                     hasGottenFirstPTS = true;
@@ -364,12 +374,12 @@ public class TSUtil {
                             }
                         }
                     } else if (video_PID == tsHeader.m_PID) {
-                        if (tsHeader.m_adaptation_field_control == 3) {
+                        if (tsHeader.m_adaptation_field_control == 3 || tsHeader.m_adaptation_field_control == 1) {
                             PESAdaptationField adap = new PESAdaptationField();
                             adap.parse(packet, 4);
                             if (tsHeader.m_payload_unit_start_indicator == 1) {
                                 PESPacket pes = new PESPacket();
-                                pes.parse(packet, 4 + adap.m_adaptation_field_length + 1);
+                                pes.parse(packet, tsHeader.m_adaptation_field_control == 3 ? 4 + adap.m_adaptation_field_length + 1 : 4);
                                 if (ptsFirst < 0) {
                                     ptsFirst = pes.m_PTS;
                                     hasGottenFirstPTS = true;
@@ -389,12 +399,12 @@ public class TSUtil {
                                 return -1;
                             }
                             if (audio_PID == tsHeader1.m_PID) {
-                                if (tsHeader1.m_adaptation_field_control == 3) {
+                                if (tsHeader1.m_adaptation_field_control == 3 || tsHeader1.m_adaptation_field_control == 1) {
                                     PESAdaptationField adap = new PESAdaptationField();
                                     adap.parse(packet, 4);
                                     if (tsHeader1.m_payload_unit_start_indicator == 1) {
                                         PESPacket pes = new PESPacket();
-                                        pes.parse(packet, 4 + adap.m_adaptation_field_length + 1);
+                                        pes.parse(packet, tsHeader1.m_adaptation_field_control == 3 ? 4 + adap.m_adaptation_field_length + 1 : 4);
                                         if (ptsLast < 0) {
                                             // Only a positive PTS is accepted as the last one.
                                             if (pes.m_PTS > 0){
@@ -408,12 +418,12 @@ public class TSUtil {
                                     }
                                 }
                             } else if (video_PID == tsHeader1.m_PID) {
-                                if (tsHeader1.m_adaptation_field_control == 3) {
+                                if (tsHeader1.m_adaptation_field_control == 3 || tsHeader1.m_adaptation_field_control == 1) {
                                     PESAdaptationField adap = new PESAdaptationField();
                                     adap.parse(packet, 4);
                                     if (tsHeader1.m_payload_unit_start_indicator == 1) {
                                         PESPacket pes = new PESPacket();
-                                        pes.parse(packet, 4 + adap.m_adaptation_field_length + 1);
+                                        pes.parse(packet, tsHeader1.m_adaptation_field_control == 3 ? 4 + adap.m_adaptation_field_length + 1 : 4);
                                         if (ptsLast < 0) {
                                             if (pes.m_PTS > 0) {
                                                 ptsLast = pes.m_PTS;
@@ -436,7 +446,9 @@ public class TSUtil {
             LogUtil.e(TAG, e);
         } finally {
             try {
-                accessFile.close();
+                if (accessFile != null) {
+                    accessFile.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -597,10 +609,14 @@ public class TSUtil {
 						// fails to open or whose name does not match the pattern is logged and
 						// skipped.
 						MediaPlayer mediaPlayer = new MediaPlayer();
-						mediaPlayer.setDataSource(path + "/" + listFile.get(x).getName());
-						mediaPlayer.prepare();
-						int duration = mediaPlayer.getDuration();
-						mediaPlayer.release();
+						int duration;
+						try {
+							mediaPlayer.setDataSource(path + "/" + listFile.get(x).getName());
+							mediaPlayer.prepare();
+							duration = mediaPlayer.getDuration();
+						} finally {
+							mediaPlayer.release();
+						}
 						java.util.Date recordTime = new Date();
 						recordTime = videoFormat.parse(listFile.get(x).getName());
 						Calendar cal = Calendar.getInstance();

@@ -78,6 +78,22 @@ public class TSUtilTest {
 	}
 
 	@Test
+	public void cameraLayoutAndUnboundedVideo() throws Exception {
+		// PES starting without adaptation field, PCRs mid-PES, and a key frame beyond 184320 bytes
+		new TsWriter().pat().pmt()
+				.pes(TsWriter.VIDEO_PID, FIRST, TsWriter.nals(600, 0x65), true)
+				.pes(TsWriter.AUDIO_PID, FIRST + 900, new byte[400], true)
+				.pes(TsWriter.VIDEO_PID, FIRST + 3600, TsWriter.nals(380000, 0x65, 0x41), true)
+				.pes(TsWriter.VIDEO_PID, FIRST + 7200, TsWriter.nals(380000, 0x65, 0x41))
+				.pes(TsWriter.VIDEO_PID, FIRST + 10800, TsWriter.nals(300, 0x41), true)
+				.pat().writeTo(path);
+		util.parseTSFile(path);
+		assertEquals(Arrays.asList("video 600 0 key", "audio 400 0", "video 184320 40 key", "video 184320 80 key",
+				"video 300 120"), seen);
+		assertEquals(120, util.getTSFileDuration(path));
+	}
+
+	@Test
 	public void stopParseEndsTheParse() {
 		stopAtFirstAudio = true;
 		util.parseTSFile(path);
@@ -87,6 +103,7 @@ public class TSUtilTest {
 	@Test
 	public void durationIsLastPtsLessFirst() {
 		assertEquals(90900 / 90, util.getTSFileDuration(path));
+		assertEquals(0, util.getTSFileDuration(new File(tmp.getRoot(), "none/rec.ts").getPath()));
 	}
 
 	@Test

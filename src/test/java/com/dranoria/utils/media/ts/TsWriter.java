@@ -8,7 +8,7 @@ import java.util.Arrays;
 /**
  * Writes a small MPEG-TS stream for the tests: a PAT, a PMT with an AAC (type 15) and an H.264
  * (type 27) stream, and PES packets with PTS only, each starting in a packet with an adaptation
- * field.
+ * field, or in the camera layout. A PES too long for its length field is written unbounded.
  */
 class TsWriter {
 	static final int PMT_PID = 0x100;
@@ -60,19 +60,28 @@ class TsWriter {
 
 	/** One PES with a 90 kHz PTS, split over as many packets as it needs. */
 	TsWriter pes(int pid, long pts, byte[] data) {
+		return pes(pid, pts, data, false);
+	}
+
+	/**
+	 * camera: the PES starts in a packet without adaptation field and the middle packets carry a
+	 * 7-byte adaptation field, as with a PCR. It needs 170 data bytes at least.
+	 */
+	TsWriter pes(int pid, long pts, byte[] data, boolean camera) {
 		byte[] pes = new byte[14 + data.length];
-		int len = 8 + data.length;
+		int len = 8 + data.length > 0xffff ? 0 : 8 + data.length;
 		byte[] head = {0, 0, 1, (byte) (pid == AUDIO_PID ? 0xc0 : 0xe0), (byte) (len >> 8), (byte) len,
 				(byte) 0x80, (byte) 0x80, 5, (byte) (0x21 | (pts >> 29) & 0x0e), (byte) (pts >> 22),
 				(byte) ((pts >> 14) | 1), (byte) (pts >> 7), (byte) ((pts << 1) | 1)};
 		System.arraycopy(head, 0, pes, 0, head.length);
 		System.arraycopy(data, 0, pes, head.length, data.length);
-		int first = Math.min(pes.length, 182);
-		packet(pid, true, 183 - first, pes, 0, first);
-		for (int off = first; off < pes.length; off += 184) {
+		int first = camera ? 184 : Math.min(pes.length, 182);
+		packet(pid, true, camera ? -1 : 183 - first, pes, 0, first);
+		int room = camera ? 176 : 184;
+		for (int off = first; off < pes.length; off += room) {
 			int rest = pes.length - off;
-			if (rest >= 184) {
-				packet(pid, false, -1, pes, off, 184);
+			if (rest >= room) {
+				packet(pid, false, camera ? 7 : -1, pes, off, room);
 			} else {
 				packet(pid, false, 183 - rest, pes, off, rest);
 			}
