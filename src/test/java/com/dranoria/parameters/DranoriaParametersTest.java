@@ -374,10 +374,7 @@ public class DranoriaParametersTest {
 				frames.add(rgb.clone());
 			}
 		});
-		long deadline = System.currentTimeMillis() + 10000;
-		while (broadcasts().isEmpty() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(10);
-		}
+		awaitAdasStart(0);
 		Intent start = lastBroadcast();
 		assertEquals("com.dranoria.action.ACTION_CARCORDER_ADAS", start.getAction());
 		assertTrue(start.getBooleanExtra("start", false));
