@@ -444,14 +444,14 @@ public class DranoriaParameters {
 	public int setSystemVolume(int percentage) {
 		mSP.putInt("system_volume", percentage);
 		AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-		int testMMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		int testMaMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-		int testSMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+		int musicMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		int alarmMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+		int systemMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 		// Each stream is scaled to its own maximum with integer division: 50 percent of a maximum
 		// of 15 gives 7. The percentage itself is stored unscaled.
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, testMMax * percentage / 100, AudioManager.FLAG_PLAY_SOUND);
-		audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, testSMax *percentage / 100, AudioManager.FLAG_PLAY_SOUND);
-		audioManager.setStreamVolume(AudioManager.STREAM_ALARM, testMaMax * percentage / 100, AudioManager.FLAG_PLAY_SOUND);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicMax * percentage / 100, AudioManager.FLAG_PLAY_SOUND);
+		audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, systemMax *percentage / 100, AudioManager.FLAG_PLAY_SOUND);
+		audioManager.setStreamVolume(AudioManager.STREAM_ALARM, alarmMax * percentage / 100, AudioManager.FLAG_PLAY_SOUND);
 
 		return 0;
 	}

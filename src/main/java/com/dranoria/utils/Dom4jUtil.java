@@ -78,8 +78,8 @@ public class Dom4jUtil {
 	        }
 	        LogUtil.i(TAG, "writeToXML: hasSameElement = " + hasSameElement);
 	        if(!hasSameElement) {
-		    	Element element1 = root.addElement(nameElem);
-		    	element1.addAttribute(nameAttr, value);
+		    	Element newElement = root.addElement(nameElem);
+		    	newElement.addAttribute(nameAttr, value);
 	        }
 	    	
 			// Opening the stream truncates the file, so this runs only after parsing succeeded. A
@@ -139,10 +139,10 @@ public class Dom4jUtil {
 	        // With an empty map a matching element is left untouched, but when none matches an
 	        // element without attributes is still appended.
 	        if(!hasSameElement) {
-		    	Element element1 = root.addElement(nameElem);
+		    	Element newElement = root.addElement(nameElem);
 	        	for(String nameAttr : mapAttr.keySet()) {
 	    			String value = mapAttr.get(nameAttr);
-	    			element1.addAttribute(nameAttr, value);
+	    			newElement.addAttribute(nameAttr, value);
 	        	}
 	        }
 	    	

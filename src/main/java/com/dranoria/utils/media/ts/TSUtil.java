@@ -563,7 +563,7 @@ public class TSUtil {
 	 *            查询的结束时间
 	 * @return 返回文件的信息
 	 */
-	public String getVideos(int CameraId, String path, String fileNameTemplate, long startTime, long endTime) {
+	public String getVideos(int cameraId, String path, String fileNameTemplate, long startTime, long endTime) {
 		// Returns {"count": n, "itemList": [...]}. Each item holds deviceId, recordId (the file
 		// name), and beginTime and endTime in epoch milliseconds.
 		JSONObject jsonObject = new JSONObject();
@@ -628,26 +628,26 @@ public class TSUtil {
 						if (cal.getTimeInMillis() < startTime) { // 查询到开始时间
 							if (cal.getTimeInMillis() + duration > startTime) {
 								count++;
-								JSONObject jsonObject1 = new JSONObject();
+								JSONObject item = new JSONObject();
 								try {
-									jsonObject1.put("deviceId", CameraId);
-									jsonObject1.put("recordId", listFile.get(x).getName());
-									jsonObject1.put("beginTime", cal.getTimeInMillis());
-									jsonObject1.put("endTime", cal.getTimeInMillis() + duration); // 获取到视频实际结束时间
-									jsonObjects.add(jsonObject1);
+									item.put("deviceId", cameraId);
+									item.put("recordId", listFile.get(x).getName());
+									item.put("beginTime", cal.getTimeInMillis());
+									item.put("endTime", cal.getTimeInMillis() + duration); // 获取到视频实际结束时间
+									jsonObjects.add(item);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 							}
 						} else if (cal.getTimeInMillis() < endTime) { // 查询到结束时间
 							count++;
-							JSONObject jsonObject1 = new JSONObject();
+							JSONObject item = new JSONObject();
 							try {
-								jsonObject1.put("deviceId", CameraId);
-								jsonObject1.put("recordId", listFile.get(x).getName());
-								jsonObject1.put("beginTime", cal.getTimeInMillis());
-								jsonObject1.put("endTime", cal.getTimeInMillis() + duration); // 获取到视频实际结束时间
-								jsonObjects.add(jsonObject1);
+								item.put("deviceId", cameraId);
+								item.put("recordId", listFile.get(x).getName());
+								item.put("beginTime", cal.getTimeInMillis());
+								item.put("endTime", cal.getTimeInMillis() + duration); // 获取到视频实际结束时间
+								jsonObjects.add(item);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

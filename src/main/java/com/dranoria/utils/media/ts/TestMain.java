@@ -11,7 +11,7 @@ public class TestMain {
         testi <<= 8;
         System.out.println("testi = " + (testi & 0x1f00));
 
-        TSUtil.OnTSFramesListener mOnTSFramesListener = new TSUtil.OnTSFramesListener() {
+        TSUtil.OnTSFramesListener listener = new TSUtil.OnTSFramesListener() {
             @Override
             public void onVideoSPSAndPPS(byte[] buffer) {
                 System.out.println("onVideoSPSAndPPS: buffer.length = " + buffer.length);
@@ -33,7 +33,7 @@ public class TestMain {
             }
         };
         TSUtil u = new TSUtil();
-        u.setOnTSFramesListener(mOnTSFramesListener);
+        u.setOnTSFramesListener(listener);
         u.parseTSFile(args.length > 0 ? args[0] : "C:\\Users\\alice\\Documents\\WeChat Files\\alice_account\\Files\\Recusb_20181106_121928\\Recusb_20181106_121928.ts");
     }
 }
