@@ -234,9 +234,7 @@ public class DranoriaParameters {
 	}
 
 	public RecordFileFormat getRecordFileFormat() {
-		String format ="";
-		
-		format = mSP.getString("record_file_format", "");
+		String format = mSP.getString("record_file_format", "");
 
 		// Any stored value without "mp4", including an unset one, reads as TS.
 		if (format.contains("mp4")) {
@@ -315,9 +313,7 @@ public class DranoriaParameters {
 	}
 	
 	public AudioSampleRate getAudioSampleRate() {
-		String rate = "";
-		
-		rate = mSP.getString("audio_sample_rate", "");
+		String rate = mSP.getString("audio_sample_rate", "");
 
 		// "RATE_32K" does not contain "8K", so the order of these checks does not matter. RATE_16K
 		// and anything unknown fall through to 16K.
@@ -336,11 +332,7 @@ public class DranoriaParameters {
 	}
 	
 	public int getAudioChannelNum() {
-		int num = -1;
-		
-		num = mSP.getInt("audio_channel_num", -1);
-
-		return num;
+		return mSP.getInt("audio_channel_num", -1);
 	}
 	
 	public int setAudioChannelNum(int num) {
@@ -496,7 +488,7 @@ public class DranoriaParameters {
 		int nowBrightnessValue = 0;  
         ContentResolver resolver = mContext.getContentResolver();  
         try {  
-            nowBrightnessValue = android.provider.Settings.System.getInt(  
+            nowBrightnessValue = Settings.System.getInt(  
                     resolver, Settings.System.SCREEN_BRIGHTNESS);// 获得系统屏幕的亮度  
             
             Log.d(TAG, "Screenlight1="+nowBrightnessValue);
@@ -863,9 +855,7 @@ public class DranoriaParameters {
 	
 	
 	public RecordMode getRecordMode() {
-		String content = "";
-
-		content = mSP.getString("record_mode", "");
+		String content = mSP.getString("record_mode", "");
 
 		// Any stored value without "schedule" or "alarm", including an unset one, reads as
 		// BOOT_RECORDING.
@@ -994,7 +984,7 @@ public class DranoriaParameters {
 		int isAirplaneMode = Settings.System.getInt(mContext.getContentResolver(),
 				Settings.System.AIRPLANE_MODE_ON, 0);
 		// Only exactly 1 counts as on. A missing setting reads as 0.
-		return isAirplaneMode == 1 ? true : false;
+		return isAirplaneMode == 1;
 	}
 	
 	public double getGsensorThreshold(double defaultValue) {

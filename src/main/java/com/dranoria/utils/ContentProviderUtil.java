@@ -128,7 +128,7 @@ public class ContentProviderUtil{
 			}
 			int index = c.getColumnIndex("boolean_value");
 			// Booleans come back as integers; any nonzero value reads as true.
-			boolean value = c.getInt(index) != 0 ? true : false;
+			boolean value = c.getInt(index) != 0;
 			c.close();
 			return value;
 		}

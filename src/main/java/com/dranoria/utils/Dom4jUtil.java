@@ -302,7 +302,7 @@ public class Dom4jUtil {
 		}
 	}
 	
-	@SuppressWarnings({ "unchecked", "unused" })
+	@SuppressWarnings("unchecked")
 	public static void changeAttr(String pathFile, String nameSearchAttr, String valueSearch, String nameChangeAttr, String valueChange) {
 		SAXReader saxReader = new SAXReader(); 
 		saxReader.setEntityResolver(NO_EXTERNAL_ENTITIES);
@@ -317,7 +317,6 @@ public class Dom4jUtil {
 			Element root = doc.getRootElement(); 
 			for (Iterator<Element> it = root.elementIterator(); it.hasNext();) {   
 				Element element = it.next();
-				String nameElem = element.getName();
 				Attribute searchAttr = element.attribute(nameSearchAttr);
 				String valueAttr = searchAttr == null ? null : searchAttr.getValue();
 				if(valueAttr != null && valueAttr.equals(valueSearch)) {

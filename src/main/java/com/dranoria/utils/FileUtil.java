@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -111,8 +110,6 @@ public class FileUtil {
      */
     public static List<File> getMostEarliestFiles(String path, int count) {
 
-        Calendar cal = Calendar.getInstance();
-        cal.set(2030, 8, 8);
         File file = new File(path);
         if (!file.exists()) {
             LogUtil.e(TAG, "getMostEarliestFiles: " + path + " is not existed!");
@@ -155,23 +152,19 @@ public class FileUtil {
      * comparison.
      */
     public static List<File> getMostEarliestFiles(String path, SimpleDateFormat format, int count) {
-        Calendar cal = Calendar.getInstance();
-        cal.set(2030, 8, 8);
         File fileSDCard = new File(path);
         File[] childFile = fileSDCard.listFiles();
         if (childFile == null) {
             return null;
         }
-        Date recordTime = new Date();
-        Date timeCompare = new Date();
         List<File> listFile = new LinkedList<File>();
         for (File f : childFile) {
             if (f.isFile()) {
                 try {
-                    recordTime = format.parse(f.getName());
+                    Date recordTime = format.parse(f.getName());
                     int j;
                     for (j = listFile.size() - 1; j >= 0; j--) {
-                        timeCompare = format.parse(listFile.get(j).getName());
+                        Date timeCompare = format.parse(listFile.get(j).getName());
                         if (timeCompare.before(recordTime)) {
                             listFile.add(j + 1, f);
                             break;
@@ -197,14 +190,11 @@ public class FileUtil {
      * left out.
      */
     public static List<File> getMostEarliestFiles(String path, String nameFormat, int count) {
-        Calendar cal = Calendar.getInstance();
-        cal.set(2030, 8, 8);
         File fileSDCard = new File(path);
         File[] childFile = fileSDCard.listFiles();
         if (childFile == null) {
             return null;
         }
-        Date recordTime = new Date();
         List<File> listFile = new LinkedList<File>();
         // Parallel to listFile: index i holds the parsed time of listFile.get(i). Every add and
         // remove must touch both lists at the same index.
@@ -213,7 +203,7 @@ public class FileUtil {
         for (File f : childFile) {
             if (f.isFile() && f.getName().indexOf(".tmp") < 0) {
                 try {
-                    recordTime = sdf.parse(f.getName().substring(0, f.getName().indexOf(".")));
+                    Date recordTime = sdf.parse(f.getName().substring(0, f.getName().indexOf(".")));
                     int j;
                     for (j = listFile.size() - 1; j >= 0; j--) {
                         if (listTime.get(j) < recordTime.getTime()) {

@@ -69,9 +69,8 @@ public class LogUtil {
 			Date timePre = null;
 			for (File f : childFiles) {
 				if (f.isDirectory()) {
-					Date timeLog = new Date();
 					try {
-						timeLog = sdf.parse(f.getName());
+						Date timeLog = sdf.parse(f.getName());
 						// Keeps the oldest parsed date; on a tie the first folder seen wins.
 						if (timePre == null || timeLog.before(timePre)) {
 							timePre = timeLog;

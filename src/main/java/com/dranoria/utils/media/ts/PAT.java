@@ -71,12 +71,11 @@ public class PAT {
 		}
 
 		// 节目数 = (section_length - 9) / 4, 每个节目 4 字节
-		int n = 0;
 		// Programs start 8 bytes in. section_length counts 5 header bytes after itself plus the
 		// 4-byte CRC, so program bytes = section_length - 9. With 13 that is one entry (n = 0
 		// only). The loop also stops at the end of buf. Entries are appended, so parsing the same
 		// object twice keeps the earlier ones.
-		for (n = 0; n < m_section_length - 9 && pos + 8 + n + 4 <= buf.length; n += 4) {
+		for (int n = 0; n < m_section_length - 9 && pos + 8 + n + 4 <= buf.length; n += 4) {
 			PATProgram program = new PATProgram();
 			program.parse(buf, pos + 8 + n);
 			mListProgram.add(program);

@@ -58,25 +58,20 @@ public class PESPacket {
 		// stays 0.
 		if (m_PTS_DTS_flags == 0x02) {              /* 0 0 1 0*/
 		    // 3 + 8 + 7 + 8 + 7 = 33 bits, 跳过 marker bit
-		    int tmp_1 = (buf[pos+6]>>1 & 0x07);
-			m_PTS |= tmp_1;
+			m_PTS |= buf[pos+6]>>1 & 0x07;
 			m_PTS <<= 8;
 
-			int tmp_2 = buf[pos+7] & 0xff;
-			m_PTS |= tmp_2;
+			m_PTS |= buf[pos+7] & 0xff;
 			m_PTS <<= 7;
 
 			// The mask clears the sign bits that >> copies from a negative byte.
-			int tmp_3 = buf[pos+8]>>1 & 0x7f;
-			m_PTS |= tmp_3;
+			m_PTS |= buf[pos+8]>>1 & 0x7f;
 			m_PTS <<= 8;
 
-			int tmp_4 = buf[pos+9] & 0xff;
-			m_PTS |= tmp_4;
+			m_PTS |= buf[pos+9] & 0xff;
 			m_PTS <<= 7;
 
-			int tmp_5 = buf[pos+10]>>1 & 0x7f;
-			m_PTS |= tmp_5;
+			m_PTS |= buf[pos+10]>>1 & 0x7f;
 		}
 		
 		if (TSUtil.mDebug) {

@@ -61,7 +61,6 @@ public class TSUtil {
         // The zero points are reset so timestamps restart at 0 for every file parsed.
         mPTSVideoFirst = -1;
         mPTSAudioFirst = -1;
-        boolean hasGottenSPSAndPPS = false;
         RandomAccessFile accessFileAudio = null;
         RandomAccessFile accessFileVideo = null;
         if (mDebug) {
@@ -89,10 +88,7 @@ public class TSUtil {
             int audio_PID = -1;
             int video_PID = -1;
             boolean isPESLenZero = false;
-            int debug_count = 0;
             while (!mStop) {
-                debug_count++;
-                accessFile.getFilePointer();
                 // Packets are taken as aligned from byte 0. A trailing partial packet ends
                 // parsing.
                 if (accessFile.read(packet) < 188) {
@@ -265,10 +261,9 @@ public class TSUtil {
                                 continue;
                             }
                             int jump_len = 4 + 1 + adap.m_adaptation_field_length;
-                            int copied = copyPayload(packet, jump_len, bufferVideo, offsetVideo);
                             // Same as a packet without adaptation field: a bounded PES is emitted
                             // once full, an unbounded one at the next PES start.
-                            offsetVideo += copied;
+                            offsetVideo += copyPayload(packet, jump_len, bufferVideo, offsetVideo);
                             if (!isPESLenZero && offsetVideo >= bufferVideo.length) {
                                 parseVideoFrame(bufferVideo);
                                 offsetVideo = 0;
@@ -570,11 +565,9 @@ public class TSUtil {
 		List<JSONObject> jsonObjects = new ArrayList<JSONObject>();
 		int count = 0;
 
-		SimpleDateFormat videoFormat = null;
-
 		// Recording start times come from parsing file names with this pattern, not from file
 		// times.
-		videoFormat = new SimpleDateFormat(fileNameTemplate, Locale.getDefault());
+		SimpleDateFormat videoFormat = new SimpleDateFormat(fileNameTemplate, Locale.getDefault());
 		File fileFrontDirectory = new File(path);
 		if (fileFrontDirectory.exists() && fileFrontDirectory.isDirectory()) {
 			File tempFile[] = fileFrontDirectory.listFiles();
@@ -617,8 +610,7 @@ public class TSUtil {
 						} finally {
 							mediaPlayer.release();
 						}
-						java.util.Date recordTime = new Date();
-						recordTime = videoFormat.parse(listFile.get(x).getName());
+						Date recordTime = videoFormat.parse(listFile.get(x).getName());
 						Calendar cal = Calendar.getInstance();
 						cal.setTime(recordTime);
 						// Recordings that start before the window are kept only if they run past
