@@ -130,7 +130,7 @@ public class TSUtil {
                             && tsHeader.m_payload_unit_start_indicator == 1) {
                         PESAdaptationField adap = new PESAdaptationField();
                         adap.parse(packet, 4);
-                        int adapLen = tsHeader.m_adaptation_field_control == 3 ? 1 + adap.m_adaptation_field_length : 0;
+                        int adapLen = adaptationLength(tsHeader, adap);
                         if (tsHeader.m_payload_unit_start_indicator == 1) {
                             PESPacket pes = new PESPacket();
                             // The PES header follows the 4-byte TS header, then the adaptation
@@ -206,7 +206,7 @@ public class TSUtil {
                             && tsHeader.m_payload_unit_start_indicator == 1) {
                         PESAdaptationField adap = new PESAdaptationField();
                         adap.parse(packet, 4);
-                        int adapLen = tsHeader.m_adaptation_field_control == 3 ? 1 + adap.m_adaptation_field_length : 0;
+                        int adapLen = adaptationLength(tsHeader, adap);
                         if (tsHeader.m_payload_unit_start_indicator == 1) {
                             // A new PES start closes the previous one. Unbounded video PES have no
                             // other end marker, so pending bytes are flushed here first.
@@ -296,13 +296,7 @@ public class TSUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (accessFile != null) {
-                    accessFile.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            close(accessFile);
         }
     }
 
@@ -361,7 +355,7 @@ public class TSUtil {
                             adap.parse(packet, 4);
                             if (tsHeader.m_payload_unit_start_indicator == 1) {
                                 PESPacket pes = new PESPacket();
-                                pes.parse(packet, tsHeader.m_adaptation_field_control == 3 ? 4 + adap.m_adaptation_field_length + 1 : 4);
+                                pes.parse(packet, 4 + adaptationLength(tsHeader, adap));
                                 if (ptsFirst < 0) {
                                     ptsFirst = pes.m_PTS;
                                     hasGottenFirstPTS = true;
@@ -374,7 +368,7 @@ public class TSUtil {
                             adap.parse(packet, 4);
                             if (tsHeader.m_payload_unit_start_indicator == 1) {
                                 PESPacket pes = new PESPacket();
-                                pes.parse(packet, tsHeader.m_adaptation_field_control == 3 ? 4 + adap.m_adaptation_field_length + 1 : 4);
+                                pes.parse(packet, 4 + adaptationLength(tsHeader, adap));
                                 if (ptsFirst < 0) {
                                     ptsFirst = pes.m_PTS;
                                     hasGottenFirstPTS = true;
@@ -399,7 +393,7 @@ public class TSUtil {
                                     adap.parse(packet, 4);
                                     if (tsHeader1.m_payload_unit_start_indicator == 1) {
                                         PESPacket pes = new PESPacket();
-                                        pes.parse(packet, tsHeader1.m_adaptation_field_control == 3 ? 4 + adap.m_adaptation_field_length + 1 : 4);
+                                        pes.parse(packet, 4 + adaptationLength(tsHeader1, adap));
                                         if (ptsLast < 0) {
                                             // Only a positive PTS is accepted as the last one.
                                             if (pes.m_PTS > 0){
@@ -418,7 +412,7 @@ public class TSUtil {
                                     adap.parse(packet, 4);
                                     if (tsHeader1.m_payload_unit_start_indicator == 1) {
                                         PESPacket pes = new PESPacket();
-                                        pes.parse(packet, tsHeader1.m_adaptation_field_control == 3 ? 4 + adap.m_adaptation_field_length + 1 : 4);
+                                        pes.parse(packet, 4 + adaptationLength(tsHeader1, adap));
                                         if (ptsLast < 0) {
                                             if (pes.m_PTS > 0) {
                                                 ptsLast = pes.m_PTS;
@@ -440,16 +434,32 @@ public class TSUtil {
         } catch (Exception e) {
             LogUtil.e(TAG, e);
         } finally {
-            try {
-                if (accessFile != null) {
-                    accessFile.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            close(accessFile);
         }
         // Example: first 900000 and last 6300000 ticks give 60000 ms.
         return (ptsLast - ptsFirst) / 90;
+    }
+
+    /**
+     * Returns the bytes after the 4-byte TS header taken by the adaptation field, its length byte
+     * included: 0 for a payload-only packet (control 1), where the payload follows the header.
+     */
+    private static int adaptationLength(TSHeader tsHeader, PESAdaptationField adap) {
+        return tsHeader.m_adaptation_field_control == 3 ? 1 + adap.m_adaptation_field_length : 0;
+    }
+
+    /**
+     * Closes a file that may not have been opened, for the finally blocks of parseTSFile and
+     * getTSFileDuration.
+     */
+    private static void close(RandomAccessFile accessFile) {
+        try {
+            if (accessFile != null) {
+                accessFile.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void parseAACFrame(byte[] buffer) {
