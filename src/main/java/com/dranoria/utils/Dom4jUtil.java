@@ -38,6 +38,17 @@ public class Dom4jUtil {
 	};
 	
 	/**
+	 * Rewrites the file at path with doc. The stream is closed even when writing fails.
+	 */
+	private static void writeDocument(String path, Document doc) throws IOException {
+		try (FileOutputStream file = new FileOutputStream(path)) {
+			XMLWriter xml = new XMLWriter(file);
+			xml.write(doc);
+			xml.close();
+		}
+	}
+
+	/**
 	 * Sets the attribute nameAttr to value. If an element named nameElem 
 	 * exists, the attribute is updated (or added) on it, otherwise a new 
 	 * element node is added for the attribute.
@@ -84,11 +95,7 @@ public class Dom4jUtil {
 	    	
 			// Opening the stream truncates the file, so this runs only after parsing succeeded. A
 			// parse error leaves the file unchanged.
-			try (FileOutputStream file = new FileOutputStream(path)) {
-				XMLWriter xml = new XMLWriter(file);
-				xml.write(doc);
-				xml.close();
-			}
+			writeDocument(path, doc);
 		} catch (DocumentException e) {
         	LogUtil.e(TAG, e);
         } catch (IOException e) {
@@ -146,11 +153,7 @@ public class Dom4jUtil {
 	        	}
 	        }
 	    	
-			try (FileOutputStream file = new FileOutputStream(path)) {
-				XMLWriter xml = new XMLWriter(file);
-				xml.write(doc);
-				xml.close();
-			}
+			writeDocument(path, doc);
 		} catch (DocumentException e) {
         	LogUtil.e(TAG, e);
         } catch (IOException e) {
@@ -286,11 +289,7 @@ public class Dom4jUtil {
 				}
 			}   
 			
-			try (FileOutputStream file = new FileOutputStream(pathFile)) {
-				XMLWriter xml = new XMLWriter(file);
-				xml.write(doc);
-				xml.close();
-			}
+			writeDocument(pathFile, doc);
 		} catch (DocumentException e) {
 			LogUtil.e(TAG, e);
 		} catch (FileNotFoundException e) {
@@ -332,11 +331,7 @@ public class Dom4jUtil {
 				}
 			}   
 			
-			try (FileOutputStream file = new FileOutputStream(pathFile)) {
-				XMLWriter xml = new XMLWriter(file);
-				xml.write(doc);
-				xml.close();
-			}
+			writeDocument(pathFile, doc);
 		} catch (DocumentException e) {
 			LogUtil.e(TAG, e);
 		} catch (FileNotFoundException e) {
@@ -374,11 +369,7 @@ public class Dom4jUtil {
 	 	   	}  
 	 	   	
 	        // Without a match the file is still rewritten with the unchanged document.
-			try (FileOutputStream file = new FileOutputStream(path)) {
-				XMLWriter xml = new XMLWriter(file);
-				xml.write(doc);
-				xml.close();
-			}
+			writeDocument(path, doc);
 		} catch (DocumentException e) {
 			LogUtil.e(TAG, e);
 		} catch (FileNotFoundException e) {
